@@ -22,7 +22,7 @@ final class FormClickListener implements View.OnClickListener {
 			}
 		}
 
-		final XPSForm form = XPSService.getInstance().getForm(2);
+		final XPSForm form = XPSService.getInstance().getForm("2");
 		if (form != null) {
 			final XPSDataIntent intent = new XPSDataIntent(activity, form);
 			activity.startActivityForResult(intent, 0);
