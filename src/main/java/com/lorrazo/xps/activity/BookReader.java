@@ -295,6 +295,9 @@ public class BookReader extends BaseActivity implements Handler.Callback,
             msg = StringRes.bookmark_save_failed;
           }
           Toast.makeText(BookReader.this, msg, Toast.LENGTH_SHORT).show();
+        } else {
+          // the right button: reader settings, read back in onActivityResult
+          BookReader.this.startActivityForResult(new Intent(BookReader.this, BookSettingActivity.class), 1);
         }
         return true;
       }
@@ -321,6 +324,8 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 		findViewById(IdRes.toggle_bar).setOnClickListener(
 				clickListener);
 		findViewById(IdRes.toggle_sub_bar).setOnClickListener(
+				clickListener);
+		findViewById(IdRes.page_list).setOnClickListener(
 				clickListener);
 
 		this.showDialog(90003);
@@ -800,6 +805,10 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 	 * 显示书签列表，没有书签时给出提示
 	 */
 	private void showBookmarkList() {
+		if (null == this.bookmarks) {
+			this.bookmarks = new XPSDataArrayStore<ReadRecord>(book.path + File.separator + "bookmark.dat", this);
+			this.bookmarks.load();
+		}
 		if (this.bookmarks != null && this.bookmarks.size() > 0) {
 			this.showDialog(2);
 		} else {
