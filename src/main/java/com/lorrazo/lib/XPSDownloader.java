@@ -201,7 +201,7 @@ public class XPSDownloader implements Runnable{
 			  case 4:
 				  {
 					 if(status.bookDownload.getDownloadListener() != null)
-					    status.bookDownload.getDownloadListener().onBookDownloadProgress(status.bookDownload.getDownloadSize() + msg.arg2, parent.currentTask);
+					    status.bookDownload.getDownloadListener().onBookDownloadProgress(status.bookDownload.getDownloadSize() + msg.arg2, status.bookDownload);
 				  }
 				  break;
 			  case 5:
