@@ -167,12 +167,12 @@ public class XDrawEffect {
 			cornerRadii = new float[8];
 			cornerRadii[0] = topRound ? cornerRadius : 0;
 			cornerRadii[1] = topRound ? cornerRadius : 0;
-			cornerRadii[2] = bottomRound ? cornerRadius : 0;
-			cornerRadii[3] = bottomRound ? cornerRadius : 0;
+			cornerRadii[2] = topRound ? cornerRadius : 0;
+			cornerRadii[3] = topRound ? cornerRadius : 0;
 			cornerRadii[4] = bottomRound ? cornerRadius : 0;
 			cornerRadii[5] = bottomRound ? cornerRadius : 0;
-			cornerRadii[6] = topRound ? cornerRadius : 0;
-			cornerRadii[7] = topRound ? cornerRadius : 0;
+			cornerRadii[6] = bottomRound ? cornerRadius : 0;
+			cornerRadii[7] = bottomRound ? cornerRadius : 0;
 			circular = topRound && bottomRound ? true : false;
 		} else {
 			cornerRadii = null;
@@ -549,7 +549,7 @@ public class XDrawEffect {
 							}
 						}
 					}
-					borderPath.addRoundRect(brect, cornerRadii, Path.Direction.CCW);
+					borderPath.addRoundRect(brect, innerCornerRadii, Path.Direction.CCW);
 				}
 				if(borderPaint == null) {
 					borderPaint = new Paint();
