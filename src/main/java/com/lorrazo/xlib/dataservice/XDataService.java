@@ -81,7 +81,7 @@ public final class XDataService {
 	}
 
 	/**
-	 * HTTP错误码为69632，网络错误73728，数据格式错误65537
+	 * HTTP错误为69632（POST的JSON错误应答除外），网络错误73728，数据格式错误65537
 	 */
 	Object request(String url, String body) throws XException {
 		try {
@@ -102,7 +102,8 @@ public final class XDataService {
 				in.close();
 			}
 			final String text = buf.toString("UTF-8");
-			if (status != HttpURLConnection.HTTP_OK && !text.trim().startsWith("{")) {
+			// a form's error answer is JSON too, and goes to the caller
+			if (status != HttpURLConnection.HTTP_OK && (body == null || !text.trim().startsWith("{"))) {
 				throw new XException(69632, "http " + status);
 			}
 			return new JSONTokener(text).nextValue();

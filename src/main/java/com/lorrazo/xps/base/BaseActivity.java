@@ -44,8 +44,11 @@ public class BaseActivity extends Activity implements XDataListener, ImplProvide
 		mImpl.initNavBar();
 	}
 
+	/**
+	 * @return 界面关闭后为null
+	 */
 	public BaseNavBar getNavBar() {
-		return mImpl.getNavBar();
+		return mImpl != null ? mImpl.getNavBar() : null;
 	}
 
 	public void setUpdateIndicator(boolean on) {
