@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.StaticLayout;
+import android.text.Layout;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -630,7 +630,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 	Runnable displayRunnable = new Runnable() {
 		@Override
 		public void run() {
-			StaticLayout layout = (StaticLayout) textView.getLayout();
+			Layout layout = textView.getLayout();
 			if (layout != null) {
 				
 				// 显示对应的行
@@ -665,7 +665,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 	
   private	int findLinePosition(ReadRecord record, boolean isZoomIn) {
     int gotoLine = 0;
-    StaticLayout layout = (StaticLayout) textView.getLayout();
+    Layout layout = textView.getLayout();
     if (layout != null) {
       String text = record.snippet;
       gotoLine = record.lineIndex;
@@ -768,7 +768,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 			rr.textSizeIndex = this.textSizeIndex;
 			rr.charOffset = this.currentSubPage * this.linesPerPage; 
 			rr.landscape = !this.isPortrait;
-			StaticLayout layout = (StaticLayout) textView.getLayout();
+			Layout layout = textView.getLayout();
 			int offset1 = layout.getLineStart(this.currentSubPage * this.linesPerPage);
 			int size = 10;
 			int offset2 = offset1 + size;
