@@ -53,6 +53,7 @@ public abstract class Fixture {
 				final Object server = Class.forName("ContentServer").getMethod("start", int.class, File.class).invoke(null, 0, copy.toFile());
 				System.setProperty("xps.stub.port", String.valueOf(((HttpServer) server).getAddress().getPort()));
 				System.setProperty("xps.stub", copy.toString());
+				System.getProperties().put("xps.stub.server", server);
 			}
 			return new File(System.getProperty("xps.stub"));
 		}
@@ -74,6 +75,11 @@ public abstract class Fixture {
 		final java.lang.reflect.Field config = XPSConfig.class.getDeclaredField("config");
 		config.setAccessible(true);
 		((JSONObject) config.get(XPSService.getInstance().getConfig())).put("server", server());
+	}
+
+	/** the tests' server, for tests that add their own handlers to it */
+	protected static HttpServer httpServer() {
+		return (HttpServer) System.getProperties().get("xps.stub.server");
 	}
 
 	protected static String server() {
