@@ -9,6 +9,9 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,31 +19,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start, with Robolectric as the device: starts the launcher activity, follows the
  * activities it starts and prints each screen's title and visible texts. Not a test (Surefire's
  * default includes skip it): run with mvn -q test -Dtest=StartApp, with the stubs/ server running.
+ * -Dtaps=A,B,... taps, in turn, the visible text A, then B ...; "type:X" types X into the next
+ * empty input, and "link:U" follows the link U in the web page, as the web view would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
 		final Context app = RuntimeEnvironment.getApplication();
+		final String[] taps = System.getProperty("taps", "").split(",");
+		int tap = 0;
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		while (intent != null && intent.getComponent() != null) {
 			final Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
-			for (int i = 0; i < 20; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(100);
+			intent = settle(activity);
+			for (; intent == null && tap < taps.length && !activity.isFinishing(); tap++) {
+				final View root = activity.getWindow().getDecorView();
+				System.out.println("-- tap " + taps[tap]);
+				if (taps[tap].startsWith("link:")) {
+					final WebView web = (WebView) root.findViewById(R.id.webview);
+					shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, taps[tap].substring(5));
+				} else {
+					final View view = find(root, taps[tap]);
+					if (view instanceof EditText) {
+						((EditText) view).setText(taps[tap].substring(5));
+					} else if (view != null && view.getParent() instanceof AdapterView) {
+						final AdapterView<?> list = (AdapterView<?>) view.getParent();
+						list.performItemClick(view, list.getPositionForView(view), 0);
+					} else if (view != null) {
+						view.performClick();
+					}
+				}
+				intent = settle(activity);
 			}
-			if (!activity.isFinishing()) {
-				System.out.println("== " + activity.getClass().getSimpleName());
-				print(activity.getWindow().getDecorView());
-			}
-			intent = shadowOf(activity).getNextStartedActivity();
 		}
+	}
+
+	/** lets the screen load, prints it and gives the next activity that it started */
+	static Intent settle(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		if (!activity.isFinishing()) {
+			System.out.println("== " + activity.getClass().getSimpleName());
+			print(activity.getWindow().getDecorView());
+		}
+		if (ShadowToast.shownToastCount() > 0) {
+			System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+		final Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next != null && next.getComponent() == null) {
+			System.out.println("-> " + next);
+		}
+		return next;
+	}
+
+	/** the visible view with that text, or for "type:", the next empty input */
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (view instanceof TextView && (text.startsWith("type:") ? view instanceof EditText && ((TextView) view).getText().length() == 0
+				: text.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			final View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static void print(View view) {
