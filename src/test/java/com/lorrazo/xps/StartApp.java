@@ -79,6 +79,7 @@ public class StartApp {
 		final Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null && next.getComponent() == null) {
 			System.out.println("-> " + next);
+			return null;
 		}
 		return next;
 	}
