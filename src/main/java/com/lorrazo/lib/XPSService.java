@@ -8,6 +8,7 @@ import com.lorrazo.info.XPSChannel;
 import com.lorrazo.info.XPSData;
 import com.lorrazo.info.XPSForm;
 import com.lorrazo.xlib.dataservice.XDataService;
+import com.lorrazo.xlib.dataservice.XStore;
 import com.lorrazo.xlib.ui.Res;
 import com.lorrazo.xlib.util.XLog;
 
@@ -43,11 +44,7 @@ public final class XPSService {
 		try {
 			final InputStream in = ctx.getAssets().open("config.json");
 			final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			final byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
+			XStore.copy(in, buf);
 			in.close();
 			final JSONObject json = new JSONObject(buf.toString("UTF-8"));
 

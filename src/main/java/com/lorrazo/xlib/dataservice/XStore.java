@@ -30,7 +30,7 @@ public final class XStore {
 	/**
 	 * 复制流，完成后关闭输出
 	 */
-	static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+	public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		try {
 			final byte[] buf = new byte[4096];
 			int n;

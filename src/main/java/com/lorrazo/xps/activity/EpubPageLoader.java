@@ -3,6 +3,7 @@ package com.lorrazo.xps.activity;
 import android.text.Html;
 
 import com.lorrazo.book.Page;
+import com.lorrazo.xlib.dataservice.XStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -51,11 +52,7 @@ public class EpubPageLoader extends PageLoader {
 	static String read(ZipFile zip, String name) throws java.io.IOException {
 		final InputStream in = zip.getInputStream(zip.getEntry(name));
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
+		XStore.copy(in, out);
 		in.close();
 		return out.toString("UTF-8");
 	}
