@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lorrazo.lib.XPSDownloadListener;
 import com.lorrazo.lib.XPSDownloadable;
 import com.lorrazo.lib.XPSDownloader;
+import com.lorrazo.lib.XPSService;
 import com.lorrazo.xlib.data.XPShow;
 import com.lorrazo.xlib.dataservice.XDataService;
 import com.lorrazo.xlib.util.XException;
@@ -74,11 +75,18 @@ public class XPSBook extends XPSData implements XPSDownloadable {
 	 * @param url 下载地址，可带"download:"前缀；格式取其扩展名
 	 */
 	public void setUrl(String url) {
-		this.url = XDataService.getInstance().getConfig().getServerUrl(url.startsWith("download:") ? url.substring(9) : url);
+		this.url = resolve(url);
 		final int dot = this.url.lastIndexOf('.');
 		if (dot > this.url.lastIndexOf('/')) {
 			format = this.url.substring(dot);
 		}
+	}
+
+	/**
+	 * @return 下载的HTTP地址：去掉"download:"前缀，相对地址以服务器地址补全
+	 */
+	static String resolve(String url) {
+		return XDataService.getInstance().getConfig().getServerUrl(url.startsWith("download:") ? url.substring(9) : url);
 	}
 
 	/**
@@ -159,7 +167,7 @@ public class XPSBook extends XPSData implements XPSDownloadable {
 			b.icon = c.getString(c.getColumnIndex("icon"));
 			b.downloadFlag = c.getInt(c.getColumnIndex("download_flag"));
 			b.sourceFlag = c.getInt(c.getColumnIndex("source_flag"));
-			com.lorrazo.lib.XPSService.getInstance().addData(b);
+			XPSService.getInstance().addData(b);
 			books.add(b);
 		}
 		c.close();
@@ -170,8 +178,7 @@ public class XPSBook extends XPSData implements XPSDownloadable {
 	 * @return 这个地址已保存的图书，没有时为null
 	 */
 	public static XPSBook isExists(String url) {
-		final String u = XDataService.getInstance().getConfig().getServerUrl(url.startsWith("download:") ? url.substring(9) : url);
-		final ArrayList<XPSBook> books = query("url = ?", u);
+		final ArrayList<XPSBook> books = query("url = ?", resolve(url));
 		return books.isEmpty() ? null : books.get(0);
 	}
 
