@@ -57,10 +57,13 @@ public class BaseNavBar implements View.OnClickListener {
 	}
 
 	/**
+	 * @param text 按钮的文字，null时保留布局中的文字
 	 * @param background 按钮的背景，0为默认
 	 */
 	public void setRightButton(String text, int background) {
-		right.setText(text);
+		if (text != null) {
+			right.setText(text);
+		}
 		if (background != 0) {
 			right.setBackgroundResource(background);
 		}
