@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lorrazo.lib.XPSService;
+import com.lorrazo.lib.XPSStat;
 import com.lorrazo.xlib.data.IXData;
 import com.lorrazo.xlib.data.XDataListener;
 import com.lorrazo.xlib.util.XException;
@@ -104,7 +105,7 @@ public abstract class XPSData implements IXData {
 	}
 
 	/**
-	 * 在后台加载数据，已加载（标识2）时不再加载；结束后在UI线程中回调listener
+	 * 在后台加载数据，已加载（标识2）时不再加载，失败计入错误统计；结束后在UI线程中回调listener
 	 */
 	public void open(final int flag, final XDataListener listener) {
 		final Handler main = new Handler(Looper.getMainLooper());
@@ -120,6 +121,7 @@ public abstract class XPSData implements IXData {
 					setDataFlag(2, true);
 				} catch (XException e) {
 					XLog.getLog().error("open " + title, e);
+					XPSStat.onError(e);
 					code = e.Code;
 				}
 				main.post(new Finish(listener, code));

@@ -53,6 +53,7 @@ public class CoreTest extends Fixture {
 		news.setDataFlag(2, false);
 		open(news);
 		assertEquals(Integer.valueOf(69632), codes.get(0));
+		assertEquals(69632, new JSONArray(app.getSharedPreferences("xstat", 0).getString("errors", "[]")).getJSONObject(0).getInt("code"));
 	}
 
 	@Test
