@@ -14,6 +14,7 @@ import com.lorrazo.xlib.util.XException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -72,10 +73,14 @@ public class XPSBook extends XPSData implements XPSDownloadable {
 	}
 
 	/**
-	 * @param url 下载地址，可带"download:"前缀；格式取其扩展名
+	 * @param url 下载地址，可带"download:"前缀；格式取其扩展名。没有给出guid的图书以地址得出guid，重新启动后不变
 	 */
 	public void setUrl(String url) {
 		this.url = resolve(url);
+		if (json == null || !json.has("guid")) {
+			guid = "u" + UUID.nameUUIDFromBytes(this.url.getBytes());
+			xpShow = new XPShow(guid);
+		}
 		final int dot = this.url.lastIndexOf('.');
 		if (dot > this.url.lastIndexOf('/')) {
 			format = this.url.substring(dot);

@@ -63,7 +63,12 @@ public class DownloadTest extends Fixture {
 
 	@Test
 	public void booksDownloadInTurnToTheShelfAndOpen() throws Exception {
+		final java.lang.reflect.Field sequence = com.lorrazo.info.XPSData.class.getDeclaredField("sequence");
+		sequence.setAccessible(true);
+		final Object started = sequence.get(null);
 		final XPSBook tale = download("tale", "download:/books/tale.txt");
+		// as after a restart: the data count begins again
+		sequence.set(null, started);
 		final XPSBook garden = download("garden", "/books/garden.txt");
 		// both done before the main thread hears of them: progress still names its own book
 		while (garden.downloadFlag != XPSDownloadable.FLAG_DOWNLOADED) {
