@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayDeque;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * activities it starts and prints each screen's title and visible texts. Not a test (Surefire's
  * default includes skip it): run with mvn -q test -Dtest=StartApp, with the stubs/ server running.
  * -Dtaps=A,B,... taps, in turn, the visible text A, then B ...; "type:X" types X into the next
- * empty input, and "link:U" follows the link U in the web page, as the web view would.
+ * empty input, and "link:U" follows the link U in the web page, as the web view would. A screen that
+ * closes shows the one under it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,12 +39,15 @@ public class StartApp {
 		final String[] taps = System.getProperty("taps", "").split(",");
 		int tap = 0;
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		while (intent != null && intent.getComponent() != null) {
-			final Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
-			intent = settle(activity);
-			for (; intent == null && tap < taps.length && !activity.isFinishing(); tap++) {
-				final View root = activity.getWindow().getDecorView();
+		final ArrayDeque<Activity> screens = new ArrayDeque<Activity>();
+		while (true) {
+			if (intent != null) {
+				screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+						.setup().get());
+			} else if (screens.size() > 1 && screens.peek().isFinishing()) {
+				screens.pop();
+			} else if (tap < taps.length && !screens.peek().isFinishing()) {
+				final View root = screens.peek().getWindow().getDecorView();
 				System.out.println("-- tap " + taps[tap]);
 				if (taps[tap].startsWith("link:")) {
 					final WebView web = (WebView) root.findViewById(R.id.webview);
@@ -57,8 +63,11 @@ public class StartApp {
 						view.performClick();
 					}
 				}
-				intent = settle(activity);
+				tap++;
+			} else {
+				break;
 			}
+			intent = settle(screens.peek());
 		}
 	}
 
