@@ -14,6 +14,7 @@ import com.lorrazo.info.XPSBookcase;
 import com.lorrazo.info.XPSChannel;
 import com.lorrazo.info.XPSData;
 import com.lorrazo.info.XPSMedia;
+import com.lorrazo.lib.XPSDownloadable;
 import com.lorrazo.lib.XPSService;
 import com.lorrazo.pay.PayActivity;
 import com.lorrazo.xlib.data.JsonPropSet;
@@ -161,11 +162,15 @@ public final class UrlSchemeHandler {
 					if (2 == newBook.downloadFlag) {
 						newBook.download(true);
 						showToast(StringRes.downloadStarted, 0);
+					} else if (data instanceof XPSBook && XPSDownloadable.FLAG_DOWNLOADED == newBook.downloadFlag) {
+						// 列表中的图书已下载：在阅读器中打开
+						new XPSDataIntent(activity, newBook).start(activity);
 					} else {
 						showToast(StringRes.downloadExists, 0);
 					}
 				} else {
-					final XPSBook book = new XPSBook();
+					// 列表中的图书保留它的标题、作者和guid
+					final XPSBook book = data instanceof XPSBook ? (XPSBook) data : new XPSBook();
 					if (data != null) {
 						book.title = data.getTitle();
 						if (2 == data.getDataTypeId()) {

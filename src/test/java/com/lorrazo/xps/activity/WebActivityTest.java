@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorrazo.info.XPSBook;
@@ -121,6 +122,17 @@ public class WebActivityTest extends Fixture {
 		waitFor(() -> XPSBook.isExists("/books/garden.txt").downloadFlag == 1);
 		go("download:/books/garden.txt");
 		assertEquals(web.getString(R.string.downloadExists), ShadowToast.getTextOfLatestToast());
+
+		// the store: a new book downloads as itself, a downloaded one opens
+		final WP7Activity store = (WP7Activity) open(XPSService.getInstance().getRootChannel().items.get(4));
+		waitFor(() -> store.pager.getChildCount() > 0);
+		final AdapterView<?> books = (AdapterView<?>) store.pager.getChildAt(0);
+		books.performItemClick(null, 0, 0);
+		assertEquals(web.getString(R.string.downloadStarted), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> XPSBook.isExists("/books/tale.txt").downloadFlag == 1);
+		assertEquals("b1", XPSBook.isExists("/books/tale.txt").getGuid());
+		books.performItemClick(null, 1, 0);
+		assertEquals(BookReader.class.getName(), next(store).getComponent().getClassName());
 
 		go("openalipay:tradeno=7&subject=Book");
 		assertEquals(web.getString(R.string.payMissingFee), ShadowToast.getTextOfLatestToast());
