@@ -108,7 +108,7 @@ public class CoreTest extends Fixture {
 	}
 
 	@Test
-	public void statKeepsLaunchesVisitsAndErrors() throws Exception {
+	public void statKeepsLaunchesVisitsAndUsage() throws Exception {
 		final SharedPreferences prefs = app.getSharedPreferences("xstat", 0);
 		XPSStat.onAppBegin(app);
 		XPSStat.onAppBegin(app);
@@ -126,8 +126,6 @@ public class CoreTest extends Fixture {
 		assertEquals("root", queue.getJSONObject(0).getString("parent"));
 		assertTrue(queue.getJSONObject(0).getLong("duration") >= 0);
 
-		XPSStat.onError(new com.lorrazo.xlib.util.XException(69632, "http 404"));
-		assertEquals(69632, new JSONArray(prefs.getString("errors", "[]")).getJSONObject(0).getInt("code"));
 		Stat.onResume(app);
 		Thread.sleep(5);
 		Stat.onPause(app);

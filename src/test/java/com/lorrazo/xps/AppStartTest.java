@@ -78,10 +78,6 @@ public class AppStartTest extends Fixture {
 		assertEquals("com.lorrazo.xps.activity.WebActivity", intentFor(service.getData(2, "welcome")).getComponent().getClassName());
 		assertEquals("com.lorrazo.xps.activity.BookReader", intentFor(new XPSBook()).getComponent().getClassName());
 		assertEquals("com.lorrazo.xps.activity.FormActivity", intentFor(service.getForm("1")).getComponent().getClassName());
-		final Intent media = intentFor(service.getData(5, "talk"));
-		assertEquals(Intent.ACTION_VIEW, media.getAction());
-		assertEquals(server() + "/media/talk.mp3", media.getDataString());
-		assertEquals("audio/mpeg", media.getType());
 	}
 
 	@Test

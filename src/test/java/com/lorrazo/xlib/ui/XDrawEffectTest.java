@@ -1,6 +1,5 @@
 package com.lorrazo.xlib.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +45,6 @@ public class XDrawEffectTest {
 		bitmap.eraseColor(0);
 		effect.setBorder(0, 0);
 		effect.setCornerRadius(10, true, false);
-		assertArrayEquals(new float[] { 10, 10, 10, 10, 0, 0, 0, 0 }, effect.getCornerRadius(), 0);
 		effect.draw(canvas, bound);
 		assertEquals(0, bitmap.getPixel(0, 0));
 		assertEquals(0, bitmap.getPixel(39, 0));

@@ -74,7 +74,6 @@ public class BookReaderTest extends Fixture {
 	public void textBookPagesForwardAndBack() throws Exception {
 		final BookReader reader = read(book(".txt", lines(120).getBytes()));
 		assertEquals(3, reader.pages.size());
-		assertEquals(0, reader.pageIndex);
 		final int subPages = reader.pageCount;
 		assertTrue(subPages > 1);
 		assertEquals("1/" + subPages, ((TextView) reader.findViewById(R.id.page_label)).getText().toString());

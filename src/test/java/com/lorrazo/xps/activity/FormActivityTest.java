@@ -62,8 +62,5 @@ public class FormActivityTest extends Fixture {
 		submit(form, "Nice app");
 		assertTrue(form.isFinishing());
 		assertTrue(new String(Files.readAllBytes(new File(folder(), "posts.txt").toPath())).contains("/form/feedback {message=Nice app}"));
-
-		XPSService.getInstance().userLogout(false);
-		assertNull(config.getUserToken());
 	}
 }

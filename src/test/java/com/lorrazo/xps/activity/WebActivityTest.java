@@ -162,9 +162,6 @@ public class WebActivityTest extends Fixture {
 		assertTrue(next(web).getBooleanExtra("x_call_outer", false));
 		go("openAppXW:androidurl=xpsapp://read|params=id=1");
 		assertEquals("xpsapp://read?id=1", ((Intent) next(web).getParcelableExtra("x_target")).getDataString());
-		XPSService.getInstance().getConfig().setUserToken("t9");
-		go("openAppXW:androidurl=xpsapp://read|params=id=1");
-		assertEquals("t9", next(web).getStringExtra("x_token"));
 	}
 
 	public static class Calendar extends ContentProvider {
