@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,15 +68,12 @@ import java.util.List;
 				
 		//记录资源包为已下载到数据库
 		XBookService.getInstance().setBookSource(book);
-		
-		if(this.listener!=null)
-			this.listener.onBookDownloadFinish(book);
+		// the downloader then tells the listener, on the UI thread
 	}
 
 	@Override
 	public void downloadFail(XException e) {
-		if(this.listener!=null)
-			this.listener.onBookDownloadFail(book, e);
+		// the downloader then tells the listener, on the UI thread
 	}
 
 }
@@ -116,11 +114,11 @@ import java.util.List;
  */
 public class XPSDownloader implements Runnable{
 
-	private Thread thread;
-	private XPSDownloadable currentTask;
-	private ArrayList<XPSDownloadable> tasks;
-	private boolean stopped = true;
-	private boolean cancelled = false;
+	private volatile Thread thread;
+	private volatile XPSDownloadable currentTask;
+	private List<XPSDownloadable> tasks;
+	private volatile boolean stopped = true;
+	private volatile boolean cancelled = false;
 	private boolean waitStart = false;
 	private static XPSDownloader instance;
 	Handler handler;
@@ -130,7 +128,7 @@ public class XPSDownloader implements Runnable{
 		// on a thread with a Looper, normally the UI thread, where all listener callbacks then
 		// run.
 		handler = new DownloadHandler(this);
-		tasks = new ArrayList<XPSDownloadable>(4);
+		tasks = Collections.synchronizedList(new ArrayList<XPSDownloadable>(4));
 	}
 
 	/**
@@ -247,8 +245,8 @@ public class XPSDownloader implements Runnable{
 			thread.start();
 		}
 		else{
-			synchronized(this.thread){
-				this.thread.notify();
+			synchronized(this.tasks){
+				this.tasks.notify();
 			}
 		}
 	}
@@ -302,13 +300,14 @@ public class XPSDownloader implements Runnable{
 	 */
 	public void stopThread(){
 		this.stopped = true;
+		this.cancelled = true;
 		this.tasks.clear();
 		if(this.thread != null){
-			synchronized(this.thread){
-				this.thread.notify();
+			synchronized(this.tasks){
+				this.tasks.notify();
 			}
-			// Clearing the reference lets the next addTask start a fresh thread once this one
-			// leaves its loop.
+			// Clearing the reference lets the next addTask start a fresh thread, which run() holds
+			// back until this one has left its loop.
 			this.thread = null;
 		}
 	}
@@ -323,8 +322,9 @@ public class XPSDownloader implements Runnable{
 		return this.tasks;
 	}
 	
+	// synchronized: a worker started right after stopThread waits here until the old one has left
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// The 20 second delay applies only when a thread starts, not to each task.
 		if(this.waitStart){
 			try{
@@ -337,8 +337,10 @@ public class XPSDownloader implements Runnable{
 		while(!this.stopped){
 			if(this.tasks.size() <=0){
 				try{
-					synchronized(this.thread){
-						this.thread.wait();
+					// checked again under the lock that addTask notifies on, so no notify is lost
+					synchronized(this.tasks){
+						if(this.tasks.size() <= 0 && !this.stopped)
+							this.tasks.wait();
 					}
 				}
 				catch(Exception e){
@@ -386,7 +388,8 @@ public class XPSDownloader implements Runnable{
 				this.currentTask = null;
 			}
 		}
-		this.thread = null;
+		if(this.thread == Thread.currentThread())
+			this.thread = null;
 	}
 	
 	/**
@@ -461,7 +464,7 @@ public class XPSDownloader implements Runnable{
                     		read += bytes;
                     		interval2 += bytes;
                     		
-                    		if((interval >0 && interval2 >= interval) || (interval<0 && interval2 > 1024) ){
+                    		if((interval >0 && interval2 >= interval) || (interval<=0 && interval2 > 1024) ){
                     			this.postStatus(this.msgProgress,read, null);
                     			interval2 = 0;
                     		}
@@ -515,6 +518,8 @@ public class XPSDownloader implements Runnable{
 				if(!finished && tmpFile!=null && tmpFile.exists()){
 					tmpFile.delete();
 				}
+				if(conn != null)
+					conn.disconnect();
 			}
 		}
 		catch(XException e){
