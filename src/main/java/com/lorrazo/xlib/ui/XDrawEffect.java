@@ -77,7 +77,7 @@ public class XDrawEffect {
 	 * @param alpha 透明度
 	 */
 	public void setShadowAlpha(int alpha) {
-		if(alpha == 0) {
+		if(shadowColor == 0) {
 			return;
 		}
 		
@@ -386,14 +386,13 @@ public class XDrawEffect {
 				}
 				if(backgroundPath == null) {
 					// A true circle is used only when the area is square and the corner radius
-					// reaches at least half its side. The circle is centred at (dim, dim), which
-					// puts it at the canvas origin rather than at rf's position.
+					// reaches at least half its side. The circle is centred in rf.
 					if(circular) {
 						final float diameter = rf.right - rf.left;
 						if(diameter == rf.bottom - rf.top && diameter / 2 <= cornerRadii[0]) {
 							backgroundPath = new Path();
 							float dim = diameter / 2;
-							backgroundPath.addCircle(dim, dim, dim, Path.Direction.CW);
+							backgroundPath.addCircle(rf.left + dim, rf.top + dim, dim, Path.Direction.CW);
 						}
 					}
 

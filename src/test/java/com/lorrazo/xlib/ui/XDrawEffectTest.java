@@ -50,6 +50,11 @@ public class XDrawEffectTest {
 		assertEquals(0, bitmap.getPixel(39, 0));
 		assertEquals(Color.BLUE, bitmap.getPixel(0, 39));
 		assertEquals(Color.BLUE, bitmap.getPixel(39, 39));
+
+		bitmap.eraseColor(0);
+		effect.setCornerRadius(10);
+		effect.draw(canvas, new Rect(10, 10, 30, 30));
+		assertEquals(Color.BLUE, bitmap.getPixel(25, 25));
 	}
 
 	@Test
@@ -89,5 +94,7 @@ public class XDrawEffectTest {
 		assertEquals(8, view.getPaddingRight());
 		effect.setBorderOverlay(true);
 		assertEquals(new Rect(1, 3, 6, 3), effect.getOffset());
+		effect.setShadowAlpha(0);
+		assertNull(effect.getOffset());
 	}
 }
