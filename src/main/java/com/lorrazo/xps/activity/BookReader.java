@@ -82,7 +82,19 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 		case 1:
 			if (book.format.equalsIgnoreCase(".epub") && pages == null) {
 			} else {
-				this.computePages();
+				if (!this.computePages()) {
+					// the text view is not laid out yet: go on once it is
+					textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+						@Override
+						public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+							v.removeOnLayoutChangeListener(this);
+							if (handler != null) {
+								handler.sendEmptyMessage(1);
+							}
+						}
+					});
+					return true;
+				}
 				
 				SharedPreferences pref = BookSettingActivity.loadPreferences(this);
 				if (pref != null) {
@@ -699,7 +711,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
           gotoLine = this.pageCount - 1;
         }
         
-        for (int i = gotoLine; i > 0; i--) {
+        for (int i = gotoLine; i >= 0; i--) {
           int offset0 = layout.getLineStart(i * linesPerPage);
           int offset = -1;
           if ((i + 1) * linesPerPage > totalLines - 1) {
@@ -774,7 +786,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 			int offset2 = offset1 + size;
 			String text = this.currentPage.getText();
 			if (offset2 >= text.length()) {
-				offset2 = text.length() - 1;
+				offset2 = text.length();
 				if (offset1 >= offset2) {
 					offset1 = offset2;
 				}
@@ -854,7 +866,11 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 				msg.what = 2;
 			}
 
-			handler.sendMessage(msg);
+			// finish() drops the handler: a closed reader gets no message
+			final Handler h = handler;
+			if (h != null) {
+				h.sendMessage(msg);
+			}
 		}
 	}
 	

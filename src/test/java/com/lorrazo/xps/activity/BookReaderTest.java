@@ -26,7 +26,9 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +57,11 @@ public class BookReaderTest extends Fixture {
 	}
 
 	BookReader read(XPSBook book) throws Exception {
-		final BookReader reader = (BookReader) open(book);
+		// loaded before it is laid out
+		final ActivityController<BookReader> c = Robolectric.buildActivity(BookReader.class, intentFor(book)).create();
+		Thread.sleep(300);
+		idle();
+		final BookReader reader = c.start().resume().visible().get();
 		waitFor(() -> reader.pageCount > 0 || reader.isFinishing());
 		return reader;
 	}
