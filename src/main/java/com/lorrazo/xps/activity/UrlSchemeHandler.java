@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -32,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,8 +85,6 @@ public final class UrlSchemeHandler {
 	private void showToast(final int resId, final int duration) {
 		Toast.makeText(activity, resId, duration).show();
 	}
-
-	int	calendarIdCounter	= 1;
 
 	public final boolean handleUrl(final String url, final XPSData activeData) {
 		boolean running = false;
@@ -188,7 +188,7 @@ public final class UrlSchemeHandler {
 			} else if ("mailto".equalsIgnoreCase(scheme)) {
 				final String dest = url.substring(7);
 				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, dest);
+				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { dest });
 				activity.startActivity(Intent.createChooser(intent, "Mail"));
 
 			} else if ("tel".equalsIgnoreCase(scheme)) {
@@ -245,7 +245,7 @@ public final class UrlSchemeHandler {
 				((Activity) activity).startActivityForResult(intent, 1);
 
 			} else if ("xps".equalsIgnoreCase(scheme)) {
-				final String path = u.getHost();
+				final String path = u == null ? null : u.getHost();
 				if (path == null) {
 					return running;
 				}
@@ -278,7 +278,12 @@ public final class UrlSchemeHandler {
 						return running;
 					}
 
-					final int type = Integer.parseInt(paramMap.get("type"));
+					final int type;
+					try {
+						type = Integer.parseInt(paramMap.get("type"));
+					} catch (NumberFormatException e) {
+						return running;
+					}
 					final String guid = paramMap.get("guid");
 
 					final XPSService svc = XPSService.getInstance();
@@ -295,7 +300,6 @@ public final class UrlSchemeHandler {
 
 					final ContentValues event = new ContentValues();
 
-					event.put("calendar_id", (calendarIdCounter++));
 					event.put("title", (String) paramMap.get("title"));
 					if (paramMap.containsKey("desc")) {
 						event.put("description", (String) paramMap.get("desc"));
@@ -332,6 +336,7 @@ public final class UrlSchemeHandler {
 
 					event.put("dtstart", starttime);
 					event.put("dtend", endtime);
+					event.put("eventTimezone", TimeZone.getDefault().getID());
 
 					Uri eventUri = null;
 					try {
@@ -341,6 +346,15 @@ public final class UrlSchemeHandler {
 							eventUri = Uri.parse("content://calendar/events");
 						}
 
+						// the event goes to the first calendar that takes events
+						final Cursor calendars = activity.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"),
+								new String[] { "_id" }, "calendar_access_level >= ?", new String[] { "500" }, "_id");
+						if (calendars != null) {
+							if (calendars.moveToFirst()) {
+								event.put("calendar_id", calendars.getLong(0));
+							}
+							calendars.close();
+						}
 						activity.getContentResolver().insert(eventUri, event);
 						showToast(StringRes.calendarEventAdded, 0);
 					} catch (Throwable e) {
@@ -378,7 +392,7 @@ public final class UrlSchemeHandler {
 		final String pkg = paramMap.get("androidurl");
 		String mgr = paramMap.get("androidlink");
 		final String param = paramMap.get("params");
-		if (param != null) {
+		if (param != null && pkg != null) {
 			final StringBuilder appUrl = new StringBuilder(256);
 			appUrl.append(pkg);
 			if (pkg.indexOf('?') > 0) {

@@ -100,13 +100,14 @@ public class WebActivityTest extends Fixture {
 		go("tel:123");
 		assertEquals("tel:123", next(web).getDataString());
 		go("mailto:a@localhost");
-		assertEquals(Intent.ACTION_CHOOSER, next(web).getAction());
+		assertEquals("a@localhost", ((Intent) next(web).getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		go("settitle:Hello%20there");
 		assertEquals("Hello there", title());
 		go("xps://opennative?type=1&guid=news");
 		assertEquals("news", next(web).getStringExtra("x_guid"));
 		go("xps://opennative?type=1");
 		assertNull(next(web));
+		assertTrue(go("xps://a b"));
 		assertFalse(go("https://localhost/"));
 
 		go("scsearch:tale");
@@ -177,7 +178,9 @@ public class WebActivityTest extends Fixture {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			final android.database.MatrixCursor calendars = new android.database.MatrixCursor(p);
+			calendars.addRow(new Object[] { 7 });
+			return calendars;
 		}
 
 		public String getType(Uri uri) {
@@ -201,6 +204,7 @@ public class WebActivityTest extends Fixture {
 		assertNull(Calendar.last);
 		go("xps://addtoCalendar?title=Fair&location=Hall&start=2026-12-20%2010:00:00");
 		assertEquals("Fair", Calendar.last.getAsString("title"));
+		assertEquals(7, (int) Calendar.last.getAsInteger("calendar_id"));
 		assertEquals("Hall", Calendar.last.getAsString("eventLocation"));
 		final java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
 		assertEquals(f.parse("2026-12-20 10:00:00").getTime(), (long) Calendar.last.getAsLong("dtstart"));
