@@ -22,6 +22,8 @@ public final class DrawableRes {
 	public static final int	color_option4_selected	= R.drawable.color_option4_selected;
 	public static final int	bg_option1	= R.drawable.bg_option1;
 	public static final int	bg_option1_selected	= R.drawable.bg_option1_selected;
+	public static final int	bg_option2	= R.drawable.bg_option2;
+	public static final int	bg_option2_selected	= R.drawable.bg_option2_selected;
 	public static final int	bg_option3	= R.drawable.bg_option3;
 	public static final int	bg_option3_selected	= R.drawable.bg_option3_selected;
 	public static final int	bg_option4	= R.drawable.bg_option4;

@@ -127,7 +127,7 @@ public class BookSettingActivity extends BaseActivity {
         view.setBackgroundResource(isSelected ? DrawableRes.bg_option1_selected : DrawableRes.bg_option1);
         break;
       case 1:
-        view.setBackgroundResource(isSelected ? DrawableRes.color_option2_selected : DrawableRes.color_option2);
+        view.setBackgroundResource(isSelected ? DrawableRes.bg_option2_selected : DrawableRes.bg_option2);
         break;
       case 2:
         view.setBackgroundResource(isSelected ? DrawableRes.bg_option3_selected : DrawableRes.bg_option3);
