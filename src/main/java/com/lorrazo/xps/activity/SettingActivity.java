@@ -254,6 +254,12 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 	}
 
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		if (impl != null) {
 			impl.onFinish();
