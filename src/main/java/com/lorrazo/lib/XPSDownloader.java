@@ -352,7 +352,13 @@ public class XPSDownloader implements Runnable{
 				// Resetting here clears a cancel flag left over from the previous task before the
 				// next one starts.
 				this.cancelled = false;
-				XPSDownloadable task = this.tasks.get(0);
+				XPSDownloadable task;
+				// removeTask or stopThread may have emptied the queue since the check above
+				synchronized(this.tasks){
+					if(this.tasks.isEmpty())
+						continue;
+					task = this.tasks.get(0);
+				}
 				this.currentTask = task;
 				try{
 					 this.postStatus(this.msgStart, 0, null);
