@@ -70,7 +70,6 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 	SeekBar seekBar = null;
 	View bottomBar = null, subBar = null;
 	View rootView = null;
-	boolean unusedFlag = true;
 	
 	private boolean navVisible = true;
 
@@ -80,8 +79,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			if (book.format.equalsIgnoreCase(".epub") && pages == null) {
-			} else {
+			if (!book.format.equalsIgnoreCase(".epub") || pages != null) {
 				if (!this.computePages()) {
 					// the text view is not laid out yet: go on once it is
 					textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -252,7 +250,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 
 			restorePosition(	(ReadRecord)data	);
 		}
-	};
+	}
 
 
 	@Override
@@ -276,8 +274,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
     this.book = (XPSBook) this.getData();
     int bt = book.getBookType();
     if (2 != bt &&
-        3 != bt) {
-      AppLinkManager.getInstance();
+        Constants.BOOK_TYPE_PDF != bt) {
       AppLinkManager.openFile(book.getFile(), this);
       this.finish();
       return;
@@ -556,7 +553,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 		this.isPortrait = (Configuration.ORIENTATION_PORTRAIT == this
 				.getResources().getConfiguration().orientation);
 
-		int len = com.lorrazo.xps.activity.BookSettingActivity.textSizes.length;
+		int len = BookSettingActivity.textSizes.length;
 		this.pageLineCounts = new int[len];
 
 		// calc max lines per page
@@ -567,7 +564,7 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 		if (flag) {
 			for (int i = 0; i < len; i++) {
 				// set text size
-	      this.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	com.lorrazo.xps.activity.BookSettingActivity.textSizes[i]);
+	      this.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,	BookSettingActivity.textSizes[i]);
 	
 	      // computing
 	      int textHeight = textView.getLineHeight();
@@ -688,15 +685,15 @@ public class BookReader extends BaseActivity implements Handler.Callback,
          */
         // 大->小
         for (int i = gotoLine; i < this.pageCount; i++) {
-          int offset0 = layout.getLineStart(i * linesPerPage);
-          int offset = -1;
+          int start = layout.getLineStart(i * linesPerPage);
+          int end = -1;
           if ((i + 1) * linesPerPage > totalLines - 1) {
-            offset = layout.getLineStart(totalLines - 1);
+            end = layout.getLineStart(totalLines - 1);
           } else {
-            offset = layout.getLineStart((i + 1) * linesPerPage);
+            end = layout.getLineStart((i + 1) * linesPerPage);
           }
           
-          String str = this.currentPage.getText().substring(offset0, offset);
+          String str = this.currentPage.getText().substring(start, end);
           if (str.contains(text)) {
             gotoLine = i;
             break;
@@ -712,15 +709,15 @@ public class BookReader extends BaseActivity implements Handler.Callback,
         }
         
         for (int i = gotoLine; i >= 0; i--) {
-          int offset0 = layout.getLineStart(i * linesPerPage);
-          int offset = -1;
+          int start = layout.getLineStart(i * linesPerPage);
+          int end = -1;
           if ((i + 1) * linesPerPage > totalLines - 1) {
-            offset = layout.getLineStart(totalLines - 1);
+            end = layout.getLineStart(totalLines - 1);
           } else {
-            offset = layout.getLineStart((i + 1) * linesPerPage);
+            end = layout.getLineStart((i + 1) * linesPerPage);
           }
           
-          String str = this.currentPage.getText().substring(offset0, offset);
+          String str = this.currentPage.getText().substring(start, end);
           if (str.contains(text)) {
             gotoLine = i;
             break;
@@ -781,17 +778,17 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 			rr.charOffset = this.currentSubPage * this.linesPerPage; 
 			rr.landscape = !this.isPortrait;
 			Layout layout = textView.getLayout();
-			int offset1 = layout.getLineStart(this.currentSubPage * this.linesPerPage);
+			int start = layout.getLineStart(this.currentSubPage * this.linesPerPage);
 			int size = 10;
-			int offset2 = offset1 + size;
+			int end = start + size;
 			String text = this.currentPage.getText();
-			if (offset2 >= text.length()) {
-				offset2 = text.length();
-				if (offset1 >= offset2) {
-					offset1 = offset2;
+			if (end >= text.length()) {
+				end = text.length();
+				if (start >= end) {
+					start = end;
 				}
 			}
-			rr.snippet = text.substring(offset1, offset2);
+			rr.snippet = text.substring(start, end);
 
 			if (saveRecent) {
 				String filePath = book.path + File.separator + "recent.dat";
@@ -855,7 +852,6 @@ public class BookReader extends BaseActivity implements Handler.Callback,
 			loader.setIndexingHandler(handler);
 			if (loader.load(book.path + File.separator + book.contentFile)) {
 				pages = loader.getPages();
-				loader = null;
 
         if (pages != null) {
           msg.what = 1;
