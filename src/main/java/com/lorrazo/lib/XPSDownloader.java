@@ -134,11 +134,11 @@ public class XPSDownloader implements Runnable{
 	/**
 	 * 发送给UI线程的消息类型
 	 */
-	final private int msgStart = 1;
-	final private int msgFinish = 2;
-	final private int msgFailed = 3;
-	final private int msgProgress = 4;
-	final private int msgLength = 5;
+	final private static int msgStart = 1;
+	final private static int msgFinish = 2;
+	final private static int msgFailed = 3;
+	final private static int msgProgress = 4;
+	final private static int msgLength = 5;
 	
 	/**
 	 * 下载状态
@@ -175,34 +175,32 @@ public class XPSDownloader implements Runnable{
 			  if(status==null)
 				  return;
 			  
-			  // These cases match msgStart..msgLength (1 to 5); renumbering the constants without
-			  // changing them here breaks dispatch.
 			  switch(msg.arg1){
-			  case 1:
+			  case msgStart:
 				  {
 					 if(status.bookDownload.getDownloadListener() != null)
 						 status.bookDownload.getDownloadListener().onBookDownloadStart(status.bookDownload);
 				  }
 				  break;
-			  case 2:
+			  case msgFinish:
 				  {
 					 if(status.bookDownload.getDownloadListener() != null)
 						status.bookDownload.getDownloadListener().onBookDownloadFinish(status.bookDownload);
 				  }
 			      break;
-			  case 3:
+			  case msgFailed:
 				  {
 					 if(status.bookDownload.getDownloadListener() != null)
 					     status.bookDownload.getDownloadListener().onBookDownloadFail(status.bookDownload,status.exception);
 				   }
 				  break;
-			  case 4:
+			  case msgProgress:
 				  {
 					 if(status.bookDownload.getDownloadListener() != null)
 					    status.bookDownload.getDownloadListener().onBookDownloadProgress(status.bookDownload.getDownloadSize() + msg.arg2, status.bookDownload);
 				  }
 				  break;
-			  case 5:
+			  case msgLength:
 				  {
 					// Only XPSBook tasks record the content length; for other tasks the length
 					// message is ignored.
@@ -361,7 +359,7 @@ public class XPSDownloader implements Runnable{
 				}
 				this.currentTask = task;
 				try{
-					 this.postStatus(this.msgStart, 0, null);
+					 this.postStatus(msgStart, 0, null);
 
 					//根据图书的来源标识判断是否使用指定UA
 					if(XPSBook.class.isInstance(task)){
@@ -380,13 +378,13 @@ public class XPSDownloader implements Runnable{
 					// downloadFinish runs on the worker thread before the UI is told the download
 					// finished.
 					task.downloadFinish();
-					this.postStatus(this.msgFinish, 0, null);
+					this.postStatus(msgFinish, 0, null);
 				}
 				catch(XException e){
 					task.downloadFail(e);
 					//忽略取消下载
 					if(65538 != e.Code)
-						this.postStatus(this.msgFailed, 0, e);
+						this.postStatus(msgFailed, 0, e);
 				}
 				// The task is removed whether it succeeded or failed, so failed tasks are not
 				// retried automatically.
@@ -454,10 +452,10 @@ public class XPSDownloader implements Runnable{
 				try{
 	                contentLength = conn.getContentLength();
 	                //保存资源包大小到图书
-	                this.postStatus(this.msgLength,contentLength, null);
+	                this.postStatus(msgLength,contentLength, null);
 	                
                     fos = new FileOutputStream(tmpFile);
-                    int interval2 = 0;
+                    int bytesSinceProgress = 0;
 					// For example, a content length of 3,000,000 gives an interval of 100,000
 					// bytes, so about 30 progress messages are posted.
 					if(contentLength>0)
@@ -468,11 +466,11 @@ public class XPSDownloader implements Runnable{
                     		fos.write(buffer, 0, bytes );
                     		fos.flush();
                     		read += bytes;
-                    		interval2 += bytes;
+                    		bytesSinceProgress += bytes;
                     		
-                    		if((interval >0 && interval2 >= interval) || (interval<=0 && interval2 > 1024) ){
-                    			this.postStatus(this.msgProgress,read, null);
-                    			interval2 = 0;
+                    		if((interval >0 && bytesSinceProgress >= interval) || (interval<=0 && bytesSinceProgress > 1024) ){
+                    			this.postStatus(msgProgress,read, null);
+                    			bytesSinceProgress = 0;
                     		}
                     	}
                     	// Checked after every read, so a cancel or stop takes effect within one
