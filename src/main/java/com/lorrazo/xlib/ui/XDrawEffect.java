@@ -85,8 +85,7 @@ public class XDrawEffect {
 			this.shadowColor = 0;
 			this.shadowRadius = 0;
 		} else {
-			int shadowColor2 = Color.argb(alpha, Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor));
-			this.shadowColor = shadowColor2;
+			this.shadowColor = Color.argb(alpha, Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor));
 		}
 	}
 
@@ -173,7 +172,7 @@ public class XDrawEffect {
 			cornerRadii[5] = bottomRound ? cornerRadius : 0;
 			cornerRadii[6] = bottomRound ? cornerRadius : 0;
 			cornerRadii[7] = bottomRound ? cornerRadius : 0;
-			circular = topRound && bottomRound ? true : false;
+			circular = topRound && bottomRound;
 		} else {
 			cornerRadii = null;
 		}
@@ -236,10 +235,10 @@ public class XDrawEffect {
 	private Rect getShadowPadding() {
 		final Rect result = new Rect(0, 0, 0, 0);
 		if(shadowRadius > 0) {
-			int shadowRadiusPx1 = XUIUtil.getInstance().dipToPx(shadowRadius);
-			int shadowRadiusPx2 = XUIUtil.getInstance().dipToPx(shadowRadius - 1);
+			int radiusPx = XUIUtil.getInstance().dipToPx(shadowRadius);
+			int radiusLessOneDipPx = XUIUtil.getInstance().dipToPx(shadowRadius - 1);
 			if(shadowDx > 0) {
-				int left = shadowRadiusPx1 - shadowDx;
+				int left = radiusPx - shadowDx;
 				if(left > 0) {
 					result.left = left;
 				}
@@ -250,10 +249,10 @@ public class XDrawEffect {
 				if(this.shadowOneDirection) {
 					result.right = right;
 				} else {
-					result.right = right + shadowRadiusPx2;
+					result.right = right + radiusLessOneDipPx;
 				}
 			} else if(shadowDx < 0) {
-				int right = shadowDx + shadowRadiusPx1;
+				int right = shadowDx + radiusPx;
 				if(right > 0) {
 					result.right = right;
 				}
@@ -264,17 +263,17 @@ public class XDrawEffect {
 				if(this.shadowOneDirection) {
 					result.left = left;
 				} else {
-					result.left = left + shadowRadiusPx2;
+					result.left = left + radiusLessOneDipPx;
 				}
 			} else if(shadowDy == 0) {
-				result.left = shadowRadiusPx1;
-				result.right = shadowRadiusPx1;
+				result.left = radiusPx;
+				result.right = radiusPx;
 			} else {
-				result.left = shadowRadiusPx2;
-				result.right = shadowRadiusPx2;
+				result.left = radiusLessOneDipPx;
+				result.right = radiusLessOneDipPx;
 			}
 			if(shadowDy > 0) {
-				int top = shadowRadiusPx1 - shadowDy;
+				int top = radiusPx - shadowDy;
 				if(top > 0) {
 					result.top = top;
 				}
@@ -285,10 +284,10 @@ public class XDrawEffect {
 				if(this.shadowOneDirection) {
 					result.bottom = bottom;
 				} else {
-					result.bottom = bottom + shadowRadiusPx2;
+					result.bottom = bottom + radiusLessOneDipPx;
 				}
 			} else if(shadowDy < 0) {
-				int bottom = shadowDy + shadowRadiusPx1;
+				int bottom = shadowDy + radiusPx;
 				if(bottom > 0) {
 					result.bottom = bottom;
 				}
@@ -299,14 +298,14 @@ public class XDrawEffect {
 				if(this.shadowOneDirection) {
 					result.top = top;
 				} else {
-					result.top = top + shadowRadiusPx2;
+					result.top = top + radiusLessOneDipPx;
 				}
 			} else if(shadowDx == 0) {
-				result.top = shadowRadiusPx1;
-				result.bottom = shadowRadiusPx1;
+				result.top = radiusPx;
+				result.bottom = radiusPx;
 			} else {
-				result.top = shadowRadiusPx2;
-				result.bottom = shadowRadiusPx2;
+				result.top = radiusLessOneDipPx;
+				result.bottom = radiusLessOneDipPx;
 			}
 		}
 		return result;
@@ -355,7 +354,7 @@ public class XDrawEffect {
 			}
 			// A transparent fill colour means only the shadow layer shows, not the shape that
 			// casts it.
-			shadowPaint.setColor(0);
+			shadowPaint.setColor(Color.TRANSPARENT);
 			applyShadow(shadowPaint);
 			if(cornerRadii != null) {
 				// Cached paths are rebuilt only when the target rectangle changes. Corner or
@@ -425,17 +424,12 @@ public class XDrawEffect {
 				}
 				// Only the alpha of this opaque fill matters. It becomes the shape that SRC_IN
 				// keeps the drawable inside.
-				backgroundPaint.setColor(0xFF000000);
+				backgroundPaint.setColor(Color.BLACK);
 				if(backgroundPath != null && !backgroundRect.equals(rf)) {
 					backgroundPath = null;
 				}
 				if(backgroundPath == null) {
 					backgroundPath = new Path();
-					RectF bgRect = new RectF(rf);
-					bgRect.left += 1;
-					bgRect.top += 1;
-					bgRect.right -= 1;
-					bgRect.bottom -= 1;
 					backgroundPath.addRoundRect(rf, cornerRadii, Path.Direction.CW);
 					backgroundRect.set(rf);
 				}
@@ -561,7 +555,7 @@ public class XDrawEffect {
 				// A stroke is centred on its path, so the rectangle is inset by half the width to
 				// keep the whole stroke inside. Example: a size of 4 insets by 2. A size of 1
 				// gives 0, and the right and bottom edges are pulled in one pixel instead.
-				int bs = (int) (borderSize/2);
+				int bs = borderSize/2;
 				RectF brect;
 				if(bs > 0) {
 					brect = new RectF(rf);
@@ -734,8 +728,7 @@ public class XDrawEffect {
 			rc.right += borderSize;
 			rc.bottom += borderSize;
 		}
-		if(rc.left != 0 || rc.right != 0 || rc.top != 0 || rc.bottom != 0) {
-		} else {
+		if(rc.left == 0 && rc.right == 0 && rc.top == 0 && rc.bottom == 0) {
 			rc = null;
 		}
 		return rc;
