@@ -109,8 +109,7 @@ public final class UrlSchemeHandler {
 			}
 
 			if ("open".equalsIgnoreCase(scheme)) {
-				String u2 = url.substring(5);
-				openLink(u2);
+				openLink(url.substring(5));
 
 			} else if ("openAppLink".equalsIgnoreCase(scheme)) {
 				openAppLink(url.substring(12), false);
@@ -119,8 +118,7 @@ public final class UrlSchemeHandler {
 				openAppLink(url.substring(10), true);
 
 			} else if ("openBrowser".equalsIgnoreCase(scheme)) {
-				String u2 = url.substring(12);
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(u2));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(12)));
 				activity.startActivity(intent);
 
 			} else if ("scsearch".equalsIgnoreCase(scheme)) {
@@ -159,14 +157,14 @@ public final class UrlSchemeHandler {
 			} else if ("download".equalsIgnoreCase(scheme)) {
 				final XPSBook newBook = XPSBook.isExists(url);
 				if (newBook != null) {
-					if (2 == newBook.downloadFlag) {
+					if (XPSDownloadable.FLAG_DOWNLOAD_FAILED == newBook.downloadFlag) {
 						newBook.download(true);
-						showToast(StringRes.downloadStarted, 0);
+						showToast(StringRes.downloadStarted, Toast.LENGTH_SHORT);
 					} else if (data instanceof XPSBook && XPSDownloadable.FLAG_DOWNLOADED == newBook.downloadFlag) {
 						// 列表中的图书已下载：在阅读器中打开
 						new XPSDataIntent(activity, newBook).start(activity);
 					} else {
-						showToast(StringRes.downloadExists, 0);
+						showToast(StringRes.downloadExists, Toast.LENGTH_SHORT);
 					}
 				} else {
 					// 列表中的图书保留它的标题、作者和guid
@@ -182,13 +180,13 @@ public final class UrlSchemeHandler {
 					}
 					book.setUrl(url);
 					book.download(false);
-					showToast(StringRes.downloadStarted, 0);
+					showToast(StringRes.downloadStarted, Toast.LENGTH_SHORT);
 				}
 
 			} else if ("mailto".equalsIgnoreCase(scheme)) {
 				final String dest = url.substring(7);
-				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { dest });
+				final Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { dest });
 				activity.startActivity(Intent.createChooser(intent, "Mail"));
 
 			} else if ("tel".equalsIgnoreCase(scheme)) {
@@ -212,7 +210,7 @@ public final class UrlSchemeHandler {
 				if (val != null && val.length() > 0) {
 					intent.putExtra("pay_trade_no", val);
 				} else {
-					showToast(StringRes.payMissingTradeNo, 1);
+					showToast(StringRes.payMissingTradeNo, Toast.LENGTH_LONG);
 					return running;
 				}
 
@@ -220,7 +218,7 @@ public final class UrlSchemeHandler {
 				if (val != null && val.length() > 0) {
 					intent.putExtra("pay_subject", val);
 				} else {
-					showToast(StringRes.payMissingSubject, 1);
+					showToast(StringRes.payMissingSubject, Toast.LENGTH_LONG);
 					return running;
 				}
 
@@ -228,7 +226,7 @@ public final class UrlSchemeHandler {
 				if (val != null && val.length() > 0) {
 					intent.putExtra("pay_total_fee", val);
 				} else {
-					showToast(StringRes.payMissingFee, 1);
+					showToast(StringRes.payMissingFee, Toast.LENGTH_LONG);
 					return running;
 				}
 
@@ -242,7 +240,7 @@ public final class UrlSchemeHandler {
 					intent.putExtra("pay_notify_url", val);
 				}
 
-				((Activity) activity).startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, 1);
 
 			} else if ("xps".equalsIgnoreCase(scheme)) {
 				final String path = u == null ? null : u.getHost();
@@ -289,8 +287,8 @@ public final class UrlSchemeHandler {
 					final XPSService svc = XPSService.getInstance();
 					final XPSData dat = svc.getData(type, guid);
 					if (dat != null) {
-						final XPSDataIntent intent = new XPSDataIntent((Activity) activity, dat);
-						intent.startForResult((Activity) activity, 1);
+						final XPSDataIntent intent = new XPSDataIntent(activity, dat);
+						intent.startForResult(activity, 1);
 					}
 
 				} else if ("addtoCalendar".equalsIgnoreCase(path)) {
@@ -300,33 +298,31 @@ public final class UrlSchemeHandler {
 
 					final ContentValues event = new ContentValues();
 
-					event.put("title", (String) paramMap.get("title"));
+					event.put("title", paramMap.get("title"));
 					if (paramMap.containsKey("desc")) {
-						event.put("description", (String) paramMap.get("desc"));
+						event.put("description", paramMap.get("desc"));
 					}
 					if (paramMap.containsKey("location")) {
-						event.put("eventLocation", (String) paramMap.get("location"));
+						event.put("eventLocation", paramMap.get("location"));
 					}
 
 					long starttime = System.currentTimeMillis();
 					long endtime = System.currentTimeMillis();
-					String timestr = "";
-					String formatstr = "yyyy-MM-dd HH:mm:ss";
-					SimpleDateFormat sdf = new SimpleDateFormat(formatstr, Locale.ENGLISH);
-					timestr = (String) paramMap.get("start");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+					String timestr = paramMap.get("start");
 					if (timestr != null && timestr.length() > 0) {
 						try {
-							starttime = sdf.parse((String) paramMap.get("start")).getTime();
+							starttime = sdf.parse(timestr).getTime();
 						}
 
 						catch (ParseException e) {
 							XLog.getLog().error("addtoCalendar starttime error:", e);
 						}
 					}
-					timestr = (String) paramMap.get("end");
+					timestr = paramMap.get("end");
 					if (timestr != null && timestr.length() > 0) {
 						try {
-							endtime = sdf.parse((String) paramMap.get("end")).getTime();
+							endtime = sdf.parse(timestr).getTime();
 						}
 
 						catch (ParseException e) {
@@ -340,7 +336,7 @@ public final class UrlSchemeHandler {
 
 					Uri eventUri = null;
 					try {
-						if (Build.VERSION.SDK_INT >= 8) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							eventUri = Uri.parse("content://com.android.calendar/events");
 						} else {
 							eventUri = Uri.parse("content://calendar/events");
@@ -356,7 +352,7 @@ public final class UrlSchemeHandler {
 							calendars.close();
 						}
 						activity.getContentResolver().insert(eventUri, event);
-						showToast(StringRes.calendarEventAdded, 0);
+						showToast(StringRes.calendarEventAdded, Toast.LENGTH_SHORT);
 					} catch (Throwable e) {
 						XLog.getLog().error("addtoCalendar error:", e);
 					}
@@ -411,9 +407,8 @@ public final class UrlSchemeHandler {
 			try {
 				i.putExtra("x_call_outer", true);
 				if (bForSC) {
-					new AppLinkLauncher().launch(activity, i);
+					AppLinkLauncher.launch(activity, i);
 				} else {
-					i.putExtra("x_call_outer", true);
 					activity.startActivity(i);
 				}
 			} catch (Throwable e) {
@@ -456,7 +451,7 @@ public final class UrlSchemeHandler {
 			String urlToOpen = skin.getString("urlToOpen");
 			i = AppLinkManager.getInstance().getOpenAppIntent(activity, mgr, null, null);
 			if (i != null) {
-				new AppLinkLauncher().launch(activity, i);
+				AppLinkLauncher.launch(activity, i);
 
 			} else if (urlToOpen != null && urlToOpen.length() > 0) {
 				final AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
@@ -480,7 +475,7 @@ public final class UrlSchemeHandler {
 		final int count = token.countTokens();
 		HashMap<String, String> paramMap = null;
 		if (count > 0) {
-			paramMap = new HashMap<String, String>(token.countTokens());
+			paramMap = new HashMap<String, String>(count);
 			while (token.hasMoreTokens()) {
 				value = token.nextToken();
 				pos = value.indexOf('=');
@@ -498,4 +493,4 @@ public final class UrlSchemeHandler {
 
 		return paramMap;
 	}
-};
+}
