@@ -59,7 +59,7 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 		XLog.getLog().debug("Send close broadcast...");
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.lorrazo.xps.TO_CLOSE"));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(SettingsImpl.ACTION_CLOSE));
 		activity.relogin = false;
 		activity.finish();
 	}
@@ -192,7 +192,7 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 						String tn = "share_" + n;
 						pref.setKey(tn);
 						pref.setTitle(n);
-						if (target != null && target.isBound()) {
+						if (target.isBound()) {
 							pref.setSummary(StringRes.shareBound);
 						} else {
 							pref.setSummary(StringRes.shareUnbound);
@@ -283,8 +283,7 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 	}
 
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-		dialog = impl.createDialog(id);
+		Dialog dialog = impl.createDialog(id);
 		if (dialog == null) {
 			dialog = super.onCreateDialog(id);
 		}
@@ -366,8 +365,8 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 			} else if (key.startsWith("share_")) {
 				// Holds the id taken from the "share_" key; clicking a share entry always unbinds
 				// it and marks it unbound, whatever its state was.
-				Integer snsType = Integer.valueOf(key.substring(6));
-				ShareTarget target = shareManager.getTarget(this, snsType.intValue());
+				int snsType = Integer.parseInt(key.substring(6));
+				ShareTarget target = shareManager.getTarget(this, snsType);
 
 				if (target != null) {
 					target.unbind();
@@ -409,8 +408,8 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 						emailSubject);
 				emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 				this.startActivity(Intent.createChooser(emailIntent, preference
@@ -442,7 +441,7 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 				CharSequence[] entryValues = ((ListPreference) p)
 						.getEntryValues();
 				for (int index = 0; index < entryValues.length; ++index) {
-					if (value.equals((String) entryValues[index])) {
+					if (value.equals(entryValues[index])) {
 						summary = (String) entries[index];
 						return summary;
 
@@ -560,7 +559,6 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
 			if (getIntent().hasExtra("x_target")) {
 				Intent stored = (Intent) getIntent().getExtras().get("x_target");
 
-				new AppLinkLauncher();
 				AppLinkLauncher.launch(this, stored);
 			} else {
 				if (this.loginRedirectUrl != null) {
