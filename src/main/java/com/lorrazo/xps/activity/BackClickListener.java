@@ -12,4 +12,4 @@ final class BackClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		activity.webView.goBack();
 	}
-};
+}

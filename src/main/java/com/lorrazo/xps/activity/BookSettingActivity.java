@@ -198,7 +198,7 @@ public class BookSettingActivity extends BaseActivity {
         editor.putInt("bg", BookSettingActivity.this.bgIndex);
 				editor.commit();
 				
-				BookSettingActivity.this.setResult(1);
+				BookSettingActivity.this.setResult(RESULT_FIRST_USER);
 			}
 		}
 	};

@@ -28,4 +28,4 @@ final class FormClickListener implements View.OnClickListener {
 			activity.startActivityForResult(intent, 0);
 		}
 	}
-};
+}

@@ -36,4 +36,4 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		final XPSDataIntent intent = new XPSDataIntent(activity, (XPSChannel) activity.getData(), itemIndex);
 		intent.start(activity);
 	}
-};
+}

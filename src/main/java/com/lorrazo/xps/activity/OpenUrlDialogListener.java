@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.lorrazo.lib.XPSService;
 import com.lorrazo.xlib.ui.XUiSkin;
 
-final class OpenUrlDialogListener implements android.content.DialogInterface.OnClickListener {
+final class OpenUrlDialogListener implements DialogInterface.OnClickListener {
 	final UrlSchemeHandler	handler;
 
 	OpenUrlDialogListener(final UrlSchemeHandler handler) {

@@ -25,4 +25,4 @@ final class PageNumberListener implements OnPageChangeListener {
 			txtCur.setText(String.valueOf(position + 1));
 		}
 	}
-};
+}

@@ -15,4 +15,4 @@ final class SettingChannelClickListener implements View.OnClickListener {
 		final XPSDataIntent intent = new XPSDataIntent(activity, XPSService.getInstance().getSettingChannel());
 		intent.start(activity);
 	}
-};
+}

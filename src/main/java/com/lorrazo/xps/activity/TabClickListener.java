@@ -12,9 +12,7 @@ final class TabClickListener implements View.OnClickListener {
 	final WeiboReader	reader;
 
 	public final void onClick(final View v) {
-		if (ViewIds.weiboTabFirst == v.getId()) {
-			reader.setButtonState(v.getId());
-		} else if (ViewIds.weiboTabSecond == v.getId()) {
+		if (ViewIds.weiboTabFirst == v.getId() || ViewIds.weiboTabSecond == v.getId()) {
 			reader.setButtonState(v.getId());
 		}
 

@@ -16,4 +16,4 @@ final class TitleChromeClient extends WebChromeClient {
 			activity.getNavBar().setTitle(title);
 		}
 	}
-};
+}

@@ -27,20 +27,14 @@ final class WebPageClient extends WebViewClient {
 
 		activity.setUpdateIndicator(false);
 
-		boolean canGoBack;
-		boolean canGoForward;
-
 		if (activity.navBackEnabled) {
 			activity.getNavBar().setBackEnabled(activity.webView.canGoBack());
 		}
 
 		if (activity.toolBar != null) {
 			if (activity.toolBarNavEnabled) {
-				canGoBack = view.canGoBack();
-				activity.toolBar.setItemEnabled(ViewIds.btnBack, canGoBack);
-
-				canGoForward = view.canGoForward();
-				activity.toolBar.setItemEnabled(ViewIds.btnForward, canGoForward);
+				activity.toolBar.setItemEnabled(ViewIds.btnBack, view.canGoBack());
+				activity.toolBar.setItemEnabled(ViewIds.btnForward, view.canGoForward());
 			}
 		}
 	}
@@ -69,4 +63,4 @@ final class WebPageClient extends WebViewClient {
 
 		return super.shouldOverrideUrlLoading(view, url);
 	}
-};
+}
